@@ -1,0 +1,5 @@
+package com.renteren.wallpaper;
+
+public interface WallpaperOffsetChangeListener {
+	void onOffsetChange(WallpaperOffsetChange change);
+}
