@@ -1,0 +1,20 @@
+// Stand-in for the device's EGL (test class path only): a context handle without native code.
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+public class EGLContextImpl extends EGLContext {
+	long mEGLContext;
+
+	public EGLContextImpl(long ctx) {
+		mEGLContext = ctx;
+	}
+
+	@Override
+	public GL getGL() {
+		// The renderers call GLES20's statics, so the GL object carries no calls.
+		return new GL() {
+		};
+	}
+}
