@@ -13,8 +13,8 @@ public class EGLContextImpl extends EGLContext {
 
 	@Override
 	public GL getGL() {
-		// The renderers call GLES20's statics, so the GL object carries no calls.
-		return new GL() {
-		};
+		// The renderers call GLES20's statics and never use this object. Making one would load GL
+		// in the app class loader, apart from the sandbox's copy that GLSurfaceView links against.
+		return null;
 	}
 }
