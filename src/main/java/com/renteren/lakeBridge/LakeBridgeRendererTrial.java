@@ -30,12 +30,12 @@ public class LakeBridgeRendererTrial extends LakeBridgeRenderer {
 	 * Moves the origin to the screen center with y pointing up. Example: on 1080x1920, a tap at
 	 * (540, 0) becomes (0, 960) before GL conversion.
 	 */
-	public void onTapUp(float x, float y) {  //x, y are Display Pxs, needed conversion to GL size
+	public void onTapUp(float x, float y) {  //x, y are Display Pxs; one GL unit is the screen's long side
 		float tx, ty;
 		if(x >= displayWidth / 2) tx = x - displayWidth / 2; else tx = -(displayWidth / 2 - x);
 		if(y >= displayHeight / 2) ty = -(y - displayHeight / 2); else ty = displayHeight / 2 - y;
 		
-		if(buyLabel != null) buyLabel.onTapUp(Display.toGlSize(Math.round(tx)), Display.toGlSize(Math.round(ty)));
+		if(buyLabel != null) buyLabel.onTapUp(Display.toGlSize(Math.round(tx)) / Display.densityCoeficient(), Display.toGlSize(Math.round(ty)) / Display.densityCoeficient());
 	}
 	
 

@@ -176,7 +176,7 @@ public class FlyingText extends TextLabel{
 	public boolean isFlying()
 	{
 		long spentTime = SystemClock.elapsedRealtime() - startTime;
-		return spentTime <= flowTimeMs;
+		return startTime > 0 && spentTime <= flowTimeMs; // a label never started (startTime 0) does not fly
 	}
 	
 	public boolean isShowing()
