@@ -102,7 +102,7 @@ public class SlidingGroup extends Group
 			
 			long now = SystemClock.elapsedRealtime();
 			// Fraction of the duration elapsed. Example: 750 ms into 1500 ms gives 0.5.
-			float timeFraction = ((float) now - this.hoAnimStart) / this.hoAnimDuration; 
+			float timeFraction = (float) (now - this.hoAnimStart) / this.hoAnimDuration; 
 			
 			if (timeFraction >= 1){
 				//animacia koniec poloha sa nastavi na targetnu
