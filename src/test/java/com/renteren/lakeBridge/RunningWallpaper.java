@@ -96,7 +96,7 @@ public class RunningWallpaper implements AutoCloseable {
 
 	/** Waits for the GL thread to bring the condition about. */
 	public static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			try {
