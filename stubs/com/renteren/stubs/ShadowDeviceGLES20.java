@@ -61,10 +61,7 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
 	@Implementation
 	protected static synchronized void glGetShaderiv(int shader, int pname, IntBuffer params) {
 		String log = shaderLogs.get(shader);
-		if (pname == GLES20.GL_COMPILE_STATUS)
-			params.put(0, log != null && log.isEmpty() ? 1 : 0);
-		else if (pname == GLES20.GL_INFO_LOG_LENGTH)
-			params.put(0, log == null ? 0 : log.length() + 1);
+		answer(pname, GLES20.GL_COMPILE_STATUS, log != null && log.isEmpty(), log, params);
 	}
 
 	@Implementation
@@ -109,11 +106,7 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
 
 	@Implementation
 	protected static synchronized void glGetProgramiv(int program, int pname, IntBuffer params) {
-		String log = programLogs.get(program);
-		if (pname == GLES20.GL_LINK_STATUS)
-			params.put(0, linkedAttributes.containsKey(program) ? 1 : 0);
-		else if (pname == GLES20.GL_INFO_LOG_LENGTH)
-			params.put(0, log == null ? 0 : log.length() + 1);
+		answer(pname, GLES20.GL_LINK_STATUS, linkedAttributes.containsKey(program), programLogs.get(program), params);
 	}
 
 	@Implementation
@@ -144,6 +137,14 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
 		linkedAttributes.remove(program);
 		linkedUniforms.remove(program);
 		attached.remove(program);
+	}
+
+	/** A status query answers 1 or 0; a log length counts the terminating NUL. */
+	private static void answer(int pname, int statusName, boolean status, String log, IntBuffer params) {
+		if (pname == statusName)
+			params.put(0, status ? 1 : 0);
+		else if (pname == GLES20.GL_INFO_LOG_LENGTH)
+			params.put(0, log == null ? 0 : log.length() + 1);
 	}
 
 	private static int count(String text, char c) {
