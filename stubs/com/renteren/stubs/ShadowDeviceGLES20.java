@@ -66,8 +66,7 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
 
 	@Implementation
 	protected static synchronized String glGetShaderInfoLog(int shader) {
-		String log = shaderLogs.get(shader);
-		return log == null ? "" : log;
+		return shaderLogs.getOrDefault(shader, "");
 	}
 
 	@Implementation
@@ -111,8 +110,7 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
 
 	@Implementation
 	protected static synchronized String glGetProgramInfoLog(int program) {
-		String log = programLogs.get(program);
-		return log == null ? "" : log;
+		return programLogs.getOrDefault(program, "");
 	}
 
 	@Implementation
