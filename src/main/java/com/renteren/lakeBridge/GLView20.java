@@ -23,7 +23,7 @@ public class GLView20 extends GLSurfaceView {
 		boolean result = false;
 		
 		if (event.getPointerCount() > 1)
-			multiCatched = event.getPointerCount();
+			multiCatched = Math.max(multiCatched, event.getPointerCount());
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (event.getPointerCount() == 1) {

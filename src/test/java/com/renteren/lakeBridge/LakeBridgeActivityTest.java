@@ -115,6 +115,15 @@ public class LakeBridgeActivityTest {
 		touch(MotionEvent.ACTION_UP, 300);
 	}
 
+	private void threeFingers() {
+		touch(MotionEvent.ACTION_DOWN, 300);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500, 700);
+		touch(MotionEvent.ACTION_POINTER_UP | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500, 700);
+		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
+		touch(MotionEvent.ACTION_UP, 300);
+	}
+
 	@Test
 	public void dragSlidesAndSnapsToTheNextStop() {
 		assertEquals(0, wall.x, 0);
@@ -147,6 +156,8 @@ public class LakeBridgeActivityTest {
 	@Test
 	public void twoFingersSwitchADragToTurningTheClouds() {
 		twoFingers();
+		// Three fingers switch nothing: the drag still turns the clouds.
+		threeFingers();
 		float base = (Float) field(renderer, "editMode_rot");
 		// Half the width, then a quarter: 45 degrees a width from the value at the drag's start.
 		drag(300, 840);
