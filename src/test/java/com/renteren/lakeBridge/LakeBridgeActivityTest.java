@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.renteren.opengl.Mesh;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,19 +109,14 @@ public class LakeBridgeActivityTest {
 		frame();
 	}
 
-	private void twoFingers() {
+	/** n fingers go down one by one, at x 300, 500, 700, and lift in reverse order. */
+	private void fingers(int n) {
+		float[] xs = { 300, 500, 700 };
 		touch(MotionEvent.ACTION_DOWN, 300);
-		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
-		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
-		touch(MotionEvent.ACTION_UP, 300);
-	}
-
-	private void threeFingers() {
-		touch(MotionEvent.ACTION_DOWN, 300);
-		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
-		touch(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500, 700);
-		touch(MotionEvent.ACTION_POINTER_UP | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500, 700);
-		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500);
+		for (int i = 1; i < n; i++)
+			touch(MotionEvent.ACTION_POINTER_DOWN | i << MotionEvent.ACTION_POINTER_INDEX_SHIFT, Arrays.copyOf(xs, i + 1));
+		for (int i = n - 1; i > 0; i--)
+			touch(MotionEvent.ACTION_POINTER_UP | i << MotionEvent.ACTION_POINTER_INDEX_SHIFT, Arrays.copyOf(xs, i + 1));
 		touch(MotionEvent.ACTION_UP, 300);
 	}
 
@@ -155,9 +151,9 @@ public class LakeBridgeActivityTest {
 
 	@Test
 	public void twoFingersSwitchADragToTurningTheClouds() {
-		twoFingers();
+		fingers(2);
 		// Three fingers switch nothing: the drag still turns the clouds.
-		threeFingers();
+		fingers(3);
 		float base = (Float) field(renderer, "editMode_rot");
 		// Half the width, then a quarter: 45 degrees a width from the value at the drag's start.
 		drag(300, 840);
@@ -168,7 +164,7 @@ public class LakeBridgeActivityTest {
 		assertEquals(0, wall.x, 0);
 		touch(MotionEvent.ACTION_UP, 570);
 
-		twoFingers();
+		fingers(2);
 		drag(300, 624);
 		assertEquals(0.3f * HALF, wall.x, 1e-5);
 		assertEquals(base + 11.25f, clouds.rx, 1e-4);
