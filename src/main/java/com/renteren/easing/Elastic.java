@@ -53,7 +53,7 @@ public class Elastic extends EaseInOutBase {
 
 				t-=1;
 
-				b -= (float) (( a * Math.pow(t, 2) * Math.sin( (t * d - s) * (2 * Math.PI) / (p) )));
+				b -= (float) (( a * Math.pow(2, 10 * t) * Math.sin( (t * d - s) * (2 * Math.PI) / (p) )));
 			}
 		}
 
@@ -84,7 +84,7 @@ public class Elastic extends EaseInOutBase {
 					s = (float) (p / (2 * Math.PI) * Math.asin (c/a));
 				}
 
-				b += (float) (a * Math.pow(2, t) * Math.sin( (t * d - s) * (2 * Math.PI) / (p) ) + c);
+				b += (float) (a * Math.pow(2, -10 * t) * Math.sin( (t * d - s) * (2 * Math.PI) / (p) ) + c);
 
 			}
 		}

@@ -32,13 +32,15 @@ public class GLView20 extends GLSurfaceView {
 				downX = event.getX();
 				downY = event.getY();
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			downX = -1;
 			downY = -1;
 			renderer.untouched();
-			// Multi-pointer gestures are reported once, on the final lift, with the peak count.
+			// Multi-pointer gestures are reported once, on the final lift, with the peak count. A
+			// cancelled gesture only forgets its count.
 			if (multiCatched > 1) {
-				renderer.multiTouch(multiCatched);
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					renderer.multiTouch(multiCatched);
 				multiCatched =0;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {

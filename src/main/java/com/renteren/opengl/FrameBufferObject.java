@@ -18,6 +18,9 @@ public class FrameBufferObject {
     private int depthRbufId;
     private int displayWidth;
     private int displayHeight;
+    /** The full size given to setDisplaySize, which unbind restores. */
+    private int viewWidth;
+    private int viewHeight;
 
     public boolean invalidated = true;
 
@@ -40,9 +43,7 @@ public class FrameBufferObject {
     public void unbind() {
         // Restore OpenGL rendering to the view.
         GL.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        // The stored size is already halved, so doubling gives back the full-size viewport.
-        // Rounding can shift an odd size by one pixel: 1081 becomes 541, then 1082.
-        GL.glViewport(0, 0,  displayWidth * 2, displayHeight * 2);
+        GL.glViewport(0, 0,  viewWidth, viewHeight);
     }
 
     public void setDisplaySize(int displayWidth, int displayHeight) {
@@ -50,6 +51,8 @@ public class FrameBufferObject {
             // Stores half the given size, rounded. For example, 1080 x 1921 becomes 540 x 961.
             this.displayWidth = Math.round(((float)displayWidth / 2));
             this.displayHeight = Math.round(((float)displayHeight / 2));
+            this.viewWidth = displayWidth;
+            this.viewHeight = displayHeight;
             this.invalidated = true;
         }
     }

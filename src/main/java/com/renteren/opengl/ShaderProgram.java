@@ -48,7 +48,8 @@ public class ShaderProgram implements Disposable {
 	private int vertexShaderHandle;
 	private int fragmentShaderHandle;
 	private int program;
-	private boolean invalidated;
+	/** Starts set, so the first use compiles and links the program. */
+	private boolean invalidated = true;
 
 	/** Constructs a new ShaderProgram with source code read from raw resources.
 	 * @param cotextWrap the context used to open the raw resources
@@ -113,12 +114,17 @@ public class ShaderProgram implements Disposable {
 		// -1 marks failure here. GL reports a failed glCreateShader or glCreateProgram as 0, which
 		// loadShader and linkProgram translate.
 		if (vertexShaderHandle == -1 || fragmentShaderHandle == -1) {
+			// A shader that did compile is deleted too, so a retry leaks no shader objects.
+			if (vertexShaderHandle != -1) GL.glDeleteShader(vertexShaderHandle);
+			if (fragmentShaderHandle != -1) GL.glDeleteShader(fragmentShaderHandle);
 			isCompiled = false;
 			return;
 		}
 
 		program = linkProgram();
 		if (program == -1) {
+			GL.glDeleteShader(vertexShaderHandle);
+			GL.glDeleteShader(fragmentShaderHandle);
 			isCompiled = false;
 			return;
 		}
@@ -146,6 +152,7 @@ public class ShaderProgram implements Disposable {
 				String infoLog = GL.glGetShaderInfoLog(shader);
 				log += infoLog;
 			}
+			GL.glDeleteShader(shader);
 			return -1;
 		}
 
@@ -174,6 +181,7 @@ public class ShaderProgram implements Disposable {
 			if (infoLogLen > 1) {
 				log += GL.glGetProgramInfoLog(program);
 			}
+			GL.glDeleteProgram(program);
 			return -1;
 		}
 		return program;

@@ -107,9 +107,10 @@ public class TextLabel extends Mesh {
 			textPaint.getTextBounds(this.text, 0, this.text.length(), bounds);
 			// The bitmap is 1.2 times the text bounds, plus another fifth of that height below the
 			// baseline. Example: bounds of 100×20 give a width of 120, a height of 24, and a
-			// bitmap 24 + 5 = 29 rows tall with the baseline at row 23.
-			int width = Math.round(bounds.width() * 1.2f);
-			int height = Math.round(bounds.height() * 1.2f);
+			// bitmap 24 + 5 = 29 rows tall with the baseline at row 23. Blank text has empty
+			// bounds and gets a 1 x 1 bitmap.
+			int width = Math.max(1, Math.round(bounds.width() * 1.2f));
+			int height = Math.max(1, Math.round(bounds.height() * 1.2f));
 			Bitmap textBitmap = Bitmap.createBitmap(width, (int) (height + Math.round((double)height * 0.2)), Bitmap.Config.ARGB_8888);
 			Canvas textBitmapCanvas = new Canvas(textBitmap);
 			

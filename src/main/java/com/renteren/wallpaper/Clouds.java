@@ -187,13 +187,13 @@ public class Clouds extends Mesh implements DisplayChangeListener, Resetable{
 		this.flowX += flowXSum / passCount;
 		this.flowY += flowYSum / passCount;
 		
-		// Only values above the scale are wrapped; negative flow from the Right or Away directions
-		// is left as is.
-		if (this.flowX > sx){
+		// Flow beyond the scale in either direction is wrapped; the remainder keeps its sign, so
+		// negative flow from the Right or Away directions stays negative.
+		if (Math.abs(this.flowX) > sx){
 			this.flowX %= sx;
 		}
 		
-		if (this.flowY > sy){
+		if (Math.abs(this.flowY) > sy){
 			this.flowY %= sy;
 		}
 		

@@ -95,16 +95,16 @@ public class SlidingGroup extends Group
 	}
 	
 	private void animate(){
-		// A NaN target means idle. An animation whose offset already equals its target does
-		// nothing.
-		if ( !Float.isNaN(this.targetHorOffset)  &&  this.horizontalOffset != this.targetHorOffset){
+		// A NaN target means idle. An animation ends when its time is up or its offset has
+		// reached its target.
+		if ( !Float.isNaN(this.targetHorOffset)){
 			animCount++;
 			
 			long now = SystemClock.elapsedRealtime();
 			// Fraction of the duration elapsed. Example: 750 ms into 1500 ms gives 0.5.
 			float timeFraction = (float) (now - this.hoAnimStart) / this.hoAnimDuration; 
 			
-			if (timeFraction >= 1){
+			if (timeFraction >= 1 || this.horizontalOffset == this.targetHorOffset){
 				//animacia koniec poloha sa nastavi na targetnu
 				this.horizontalOffset = this.targetHorOffset;
 				this.stopAnimateHorOffset();

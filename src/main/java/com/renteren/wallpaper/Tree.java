@@ -252,8 +252,9 @@ public class Tree extends Mesh implements Resetable{
 			passSum = passStep;
 		}
 	
-		// pass is averaged like the cloud flow and is never wrapped.
-		this.pass += this.passSum / (float)passCount;
+		// pass is averaged like the cloud flow and wrapped to one sway cycle, 2*PI, which the
+		// shader's sin repeats, so it keeps its float precision.
+		this.pass = (this.pass + this.passSum / (float)passCount) % (2 * (float)Math.PI);
 		
 		//aplikacia v shaderi
 		shaderProgram.setUniformf("pass", this.pass);

@@ -42,8 +42,11 @@ public class EasingTest {
 	}
 
 	@Test
-	public void elasticOvershoots() {
+	public void elasticOvershootsButStartsAndSettlesQuietly() {
 		IEaser elastic = new Elastic();
+		// The wave's envelope shrinks toward both ends.
+		assertEquals(0f, elastic.ease(.02f), .01f);
+		assertEquals(1f, elastic.ease(.98f), .01f);
 		float min = 0, max = 1;
 		for (int i = 1; i < 100; i++) {
 			float value = elastic.ease(i / 100f);

@@ -4,13 +4,16 @@ import static com.renteren.lakeBridge.RunningWallpaper.await;
 import static com.renteren.lakeBridge.RunningWallpaper.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 
 import com.renteren.opengl.Texture;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,19 @@ public class WallpaperSceneTest {
 			await("tree sway", () -> (Float) field(tree, "pass") > pass);
 			await("cloud flow", () -> (Float) field(clouds, "flowY") > flowY);
 			await("water flow", () -> (Float) field(water, "flow") > flow);
+
+			// After hours of running the sway phase stays within one cycle.
+			ShadowSystemClock.advanceBy(Duration.ofHours(10));
+			await("a frame after hours", () -> (Long) field(tree, "prevPassTime") == SystemClock.elapsedRealtime());
+			List<Float> passes = new CopyOnWriteArrayList<>();
+			// Runs on the GL thread once that frame is done.
+			wallpaper.surfaceView().queueEvent(() -> {
+				for (Object each : (List<?>) field(renderer, "trees"))
+					passes.add((Float) field(each, "pass"));
+			});
+			await("the trees' phases", () -> passes.size() == 5);
+			for (float each : passes)
+				assertTrue(each + " within one cycle", each < 2 * Math.PI);
 
 			for (Texture texture : Texture.managedTextures) {
 				BitmapFactory.Options options = new BitmapFactory.Options();

@@ -126,6 +126,11 @@ public class DrawingToolkitTest {
 		assertEquals(Display.toGlSize(texture.getWidth()), label.getWidth(), 1e-6f);
 		assertEquals(label.getWidth() / 2, floats(label.attributes)[5], 1e-6f);
 
+		// Blank text has no bounds, yet still gets a texture to draw.
+		label.setText("  ");
+		draw(label);
+		assertEquals(Display.toGlSize(1), label.getWidth(), 1e-6f);
+
 		label.setText("");
 		draw(label);
 		assertEquals(0, label.getWidth(), 0);

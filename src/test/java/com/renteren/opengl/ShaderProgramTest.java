@@ -22,6 +22,14 @@ public class ShaderProgramTest {
 	}
 
 	@Test
+	public void aProgramIsCompiledOnItsFirstUse() {
+		ShaderProgram program = new ShaderProgram("uniform float pass; void main() { gl_Position = vec4(pass); }", "void main() {}");
+		program.begin();
+		program.setUniformf("pass", 1f);
+		assertTrue(program.isCompiled());
+	}
+
+	@Test
 	public void aFailedCompileThrowsWithTheLogOfBothShadersAndFailsAgainOnNextUse() {
 		ShaderProgram program = new ShaderProgram("void vertex() {}", "void fragment() {}");
 		RuntimeException failure = assertThrows(RuntimeException.class, ShaderProgram::invalidateAllShaderPrograms);

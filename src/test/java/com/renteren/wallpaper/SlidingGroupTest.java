@@ -2,6 +2,9 @@ package com.renteren.wallpaper;
 
 import static com.renteren.lakeBridge.RunningWallpaper.field;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.opengl.Matrix;
 
 import com.renteren.lakeBridge.RunningWallpaper;
 
@@ -40,5 +43,19 @@ public class SlidingGroupTest {
 	public void theReleasedPositionIsClampedToTheEnds() {
 		assertArrayEquals(new float[] {0f, 0f}, release(0, 0.4f), 0);
 		assertArrayEquals(new float[] {1f, 1f}, release(1, -0.4f), 0);
+	}
+
+	@Test
+	public void aSnapThatStartsAtItsTargetEndsAndLeavesLaterPageChangesAlone() {
+		SlidingGroup group = new SlidingGroup();
+		group.onOffsetChange(new WallpaperOffsetChange(1, 0, 0.5f, 0, 0, 0));
+		group.onScroll(-0.4f, 0);
+		group.onUntouch();
+		float[] identity = new float[16];
+		Matrix.setIdentityM(identity, 0);
+		group.draw(identity, identity, false);
+		group.onOffsetChange(new WallpaperOffsetChange(0.5f, 0, 0.5f, 0, 0, 0));
+		group.draw(identity, identity, false);
+		assertEquals(0.5f, (Float) field(group, "horizontalOffset"), 0);
 	}
 }
