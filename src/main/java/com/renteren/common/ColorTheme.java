@@ -319,9 +319,12 @@ public class ColorTheme implements Cancellable {
 			}
 			
 			tempFile.delete();
-		}catch(IOException e) {
+			throw e;
+		}catch(Throwable e) {
+			// Any failure closes and deletes the temp file, then reaches the caller without 100.
 			try{raf.close();} catch(IOException ex){}
 			tempFile.delete();
+			throw e;
 		}
 		
 		updateProgress(progressHandler, 100);
@@ -346,24 +349,26 @@ public class ColorTheme implements Cancellable {
 		
 		RandomAccessFile raf = new RandomAccessFile(themeFile, "r");
 		
-		//Header
-		String headerName = "";
-		// PROTOCOL_NAME is 10 chars, 2 bytes each.
-		for(int i=0; i<10; i++) {
-			headerName += raf.readChar();
+		try {
+			//Header
+			String headerName = "";
+			// PROTOCOL_NAME is 10 chars, 2 bytes each.
+			for(int i=0; i<10; i++) {
+				headerName += raf.readChar();
+			}
+			
+			if(!headerName.equals(PROTOCOL_NAME)) throw new Exception("[ColorTheme.load.1] Invalid theme file format.");
+			int v = raf.readInt();
+			if(v != themeFileVersion) throw new Exception("[ColorTheme.load.1] Invalid theme file version.");
+			
+			this.hue = raf.readFloat();
+			this.saturation = raf.readFloat();
+			this.brightness = raf.readFloat();
+			this.contrast = raf.readFloat();
+			this.colorize = raf.readBoolean();
+		} finally {
+			raf.close();
 		}
-		
-		if(!headerName.equals(PROTOCOL_NAME)) throw new Exception("[ColorTheme.load.1] Invalid theme file format.");
-		int v = raf.readInt();
-		if(v != themeFileVersion) throw new Exception("[ColorTheme.load.1] Invalid theme file version.");
-		
-		this.hue = raf.readFloat();
-		this.saturation = raf.readFloat();
-		this.brightness = raf.readFloat();
-		this.contrast = raf.readFloat();
-		this.colorize = raf.readBoolean();
-		
-		raf.close();
 	}
 	
 	private void updateProgress(Handler pHandler, float value) {
@@ -391,20 +396,22 @@ public class ColorTheme implements Cancellable {
 		
 		RandomAccessFile raf = new RandomAccessFile(themeFile, "r");
 		
-		raf.seek(bitmapsIndexPointer + (bmpId*12));
-		
-		long bmpPointer = raf.readLong();
-		int bmpSize = raf.readInt();
-		
-		raf.seek(bmpPointer);
-		byte[] buff = new byte[bmpSize];
-		raf.read(buff, 0, bmpSize);
-		
-		Bitmap bmp = BitmapFactory.decodeByteArray(buff, 0, bmpSize);
-		
-		raf.close();
-		
-		return bmp;
+		try {
+			raf.seek(bitmapsIndexPointer + (bmpId*12));
+			
+			long bmpPointer = raf.readLong();
+			int bmpSize = raf.readInt();
+			
+			raf.seek(bmpPointer);
+			byte[] buff = new byte[bmpSize];
+			raf.read(buff, 0, bmpSize);
+			
+			Bitmap bmp = BitmapFactory.decodeByteArray(buff, 0, bmpSize);
+			
+			return bmp;
+		} finally {
+			raf.close();
+		}
 	}
 	
 	/**

@@ -10,7 +10,7 @@ public class ContactUsHelper {
 
 	public static void sendSupportMail(Context context) {
 	    Intent i = new Intent(Intent.ACTION_SEND);
-	    i.setType("html/text");
+	    i.setType("text/html");
 	    i.putExtra(Intent.EXTRA_EMAIL,new String[]{"support@mail.example"});
 	    i.putExtra(Intent.EXTRA_SUBJECT, "Lake Bridge Wallpaper support request");
 	    try {

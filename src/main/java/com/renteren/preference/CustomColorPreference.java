@@ -73,8 +73,10 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 	
     protected void onPause() {
     	super.onPause();
-    	// Stops the preview loop. When idle, the loop notices this within about 100 ms.
+    	// Stops the preview loop. The interrupt ends this thread's loop even if a thread started
+    	// by a later resume clears exitUpdates.
     	exitUpdates = true;
+    	updateThread.interrupt();
     	updateThread = null;
 		// Edits are only published through CurrentCustomColorTheme.value under the name "custom".
 		// They are not written to prefs here.
@@ -258,6 +260,8 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 		while (!exitUpdates) {
 				if (doUpdate) {
 					if (img != null && origBmp != null) {
+						// Cleared before rendering, so a change made meanwhile is rendered next.
+						doUpdate = false;
 						//apply settings to image
 						updBitmap = ColorUtil.applyColorSettings(origBmp, mColorSettings);
 						final Bitmap uBmp = updBitmap;
@@ -268,7 +272,6 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 		    					 img.setImageBitmap(uBmp);
 		    				 }
 		    			 });
-						doUpdate = false;
 					}
 				}
 				else {

@@ -62,7 +62,7 @@ public class ColorBar extends View{
 		Rect r = new Rect(
 				getPaddingLeft(),
 				0,
-				getWidth() - getPaddingLeft() - getPaddingRight(),
+				getWidth() - getPaddingRight(),
 				getHeight()
 		);
 		

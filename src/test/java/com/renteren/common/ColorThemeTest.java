@@ -15,8 +15,10 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,11 +113,18 @@ public class ColorThemeTest {
 	}
 
 	@Test
-	public void cancelledSaveLeavesNoFile() throws Exception {
+	public void cancelledOrFailedSaveLeavesNoFile() throws Exception {
 		ColorTheme grayscale = ColorTheme.createPredefined("Grayscale");
 		grayscale.save(progress(grayscale), context);
 		assertEquals(List.of(20, 29), progress);
 		assertArrayEquals(new String[0], context.getFilesDir().list());
 		assertFails("Uninitialized theme file.", () -> grayscale.getBitmap(0));
+
+		// A temp file that cannot be written fails the save: the caller sees the error, not 100.
+		progress.clear();
+		new File(context.getFilesDir(), String.format("%x.tmp", SystemClock.elapsedRealtime())).mkdir();
+		assertThrows(FileNotFoundException.class, () -> grayscale.save(progress(null), context));
+		assertEquals(List.of(), progress);
+		assertFalse(grayscale.getThemeFile(context).exists());
 	}
 }

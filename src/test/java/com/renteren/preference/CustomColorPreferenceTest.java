@@ -53,11 +53,15 @@ public class CustomColorPreferenceTest {
 		RunningWallpaper.clearStatics();
 	}
 
-	/** Waits until the preview thread has rendered, then runs what it posted to the view. */
+	/** Runs what the preview thread posts to the view until it shows the current settings. */
 	static int[] preview(CustomColorPreference custom) {
-		await("preview", () -> !(Boolean) field(custom, "doUpdate"));
-		shadowOf(Looper.getMainLooper()).idle();
-		return pixels(((BitmapDrawable) ((ImageView) custom.findViewById(R.id.img)).getDrawable()).getBitmap());
+		Bitmap bigicon = BitmapFactory.decodeStream(custom.getResources().openRawResource(R.drawable.bigicon));
+		int[] expected = pixels(ColorUtil.applyColorSettings(bigicon, custom.getValue()));
+		await("preview", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return Arrays.equals(expected, pixels(((BitmapDrawable) ((ImageView) custom.findViewById(R.id.img)).getDrawable()).getBitmap()));
+		});
+		return expected;
 	}
 
 	static void assertControls(CustomColorPreference custom, int hue, boolean colorize) {
@@ -83,7 +87,6 @@ public class CustomColorPreferenceTest {
 
 		ActivityController<CustomColorPreference> controller = Robolectric.buildActivity(CustomColorPreference.class, intent).setup();
 		CustomColorPreference custom = controller.get();
-		Bitmap bigicon = BitmapFactory.decodeStream(custom.getResources().openRawResource(R.drawable.bigicon));
 		CheckBox colorize = custom.findViewById(R.id.chbColorize);
 		int[] shown = preview(custom);
 		for (int i = 0; i <= BARS.length; i++) {
@@ -93,7 +96,6 @@ public class CustomColorPreferenceTest {
 				colorize.performClick();
 			int[] next = preview(custom);
 			assertFalse("control " + i, Arrays.equals(shown, next));
-			assertArrayEquals(pixels(ColorUtil.applyColorSettings(bigicon, custom.getValue())), next);
 			shown = next;
 		}
 		ColorTheme value = custom.getValue();
@@ -117,8 +119,16 @@ public class CustomColorPreferenceTest {
 
 		ActivityController<CustomColorPreference> reopened = Robolectric.buildActivity(CustomColorPreference.class).setup();
 		assertControls(reopened.get(), 110, true);
-		// Once it has drawn, its preview thread has started and will see the pause.
-		preview(reopened.get());
+		// A pause ends the preview thread even when a resume right after it starts the next one.
+		Thread first = (Thread) field(reopened.get(), "updateThread");
+		await("a sleeping preview thread", () -> first.getState() == Thread.State.TIMED_WAITING);
+		reopened.pause().resume();
+		Thread second = (Thread) field(reopened.get(), "updateThread");
+		await("the next preview thread", () -> second.getState() == Thread.State.TIMED_WAITING);
+		first.join(2000);
+		assertFalse(first.isAlive());
 		reopened.pause();
+		second.join(2000);
+		assertFalse(second.isAlive());
 	}
 }
