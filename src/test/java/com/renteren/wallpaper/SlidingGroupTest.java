@@ -21,12 +21,18 @@ public class SlidingGroupTest {
 		RunningWallpaper.clearStatics();
 	}
 
-	/** Drags from a page offset and lets go: returns the offset the group animates from and the one it snaps to. */
-	private static float[] release(float offset, float scroll) {
+	/** Drags from a page offset and lets go. */
+	private static SlidingGroup released(float offset, float scroll) {
 		SlidingGroup group = new SlidingGroup();
 		group.onOffsetChange(new WallpaperOffsetChange(offset, 0, 0.5f, 0, 0, 0));
 		group.onScroll(scroll, 0);
 		group.onUntouch();
+		return group;
+	}
+
+	/** Returns the offset a released group animates from and the one it snaps to. */
+	private static float[] release(float offset, float scroll) {
+		SlidingGroup group = released(offset, scroll);
 		return new float[] {(Float) field(group, "horizontalOffset"), (Float) field(group, "targetHorOffset")};
 	}
 
@@ -47,10 +53,7 @@ public class SlidingGroupTest {
 
 	@Test
 	public void aSnapThatStartsAtItsTargetEndsAndLeavesLaterPageChangesAlone() {
-		SlidingGroup group = new SlidingGroup();
-		group.onOffsetChange(new WallpaperOffsetChange(1, 0, 0.5f, 0, 0, 0));
-		group.onScroll(-0.4f, 0);
-		group.onUntouch();
+		SlidingGroup group = released(1, -0.4f);
 		float[] identity = new float[16];
 		Matrix.setIdentityM(identity, 0);
 		group.draw(identity, identity, false);
