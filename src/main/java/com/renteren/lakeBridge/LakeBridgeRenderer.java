@@ -71,8 +71,8 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 	private boolean showDebugLabel = true;
 	private final ArrayList<Tree> trees = new ArrayList<Tree>();
 
-	public void setSharedPreferences(SharedPreferences sdaredPreferences) {
-		mPreferences = sdaredPreferences;
+	public void setSharedPreferences(SharedPreferences sharedPreferences) {
+		mPreferences = sharedPreferences;
 		mPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
 

@@ -37,8 +37,8 @@ public class FlyingText extends TextLabel{
 	private boolean wasFlying;
 	
 
-	public FlyingText(ShaderProgram _sh, String _text) {
-		super(_sh, _text);
+	public FlyingText(ShaderProgram shaderProgram, String text) {
+		super(shaderProgram, text);
 	}
 
 	/**
@@ -105,18 +105,18 @@ public class FlyingText extends TextLabel{
 	}
 	
 	@Override
-	protected void drawPrepareProjMatrix(float[] _pMatrix, float[] _vMatrix, boolean _addReflection)
+	protected void drawPrepareProjMatrix(float[] projMatrix, float[] viewMatrix, boolean reflectionDrawing)
 	{
 		computeMotion(); // Compute motion;
-		super.drawPrepareProjMatrix(_pMatrix, _vMatrix, _addReflection); // Then call super method to prepare projection matrix
+		super.drawPrepareProjMatrix(projMatrix, viewMatrix, reflectionDrawing); // Then call super method to prepare projection matrix
 	}
 	
 	@Override
-	protected void translateViewMatrix(float[] vMatrix, boolean _addReflection)
+	protected void translateViewMatrix(float[] vMatrix, boolean reflectionDrawing)
 	{
 		if (vMatrix == null)
 			return;
-		if(!_addReflection)
+		if(!reflectionDrawing)
 		{
 			Matrix.translateM(vMatrix, 0, x + flowX, y + flowY, z);
 			Matrix.rotateM(vMatrix, 0, rx, 1f, 0f, 0f);

@@ -14,7 +14,7 @@ public class FrameBufferObject {
     private static final ArrayList<FrameBufferObject> fbos = new ArrayList<FrameBufferObject>();
 
     private int colorTexId;
-    private int fobGlId;
+    private int fboGlId;
     private int depthRbufId;
     private int displayWidth;
     private int displayHeight;
@@ -30,7 +30,7 @@ public class FrameBufferObject {
 
     public void bind() {
         checkManaged();
-        GL.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fobGlId);
+        GL.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboGlId);
         if (GL.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)
             != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             throw new RuntimeException("Incomplere FBO initialization");
@@ -61,7 +61,7 @@ public class FrameBufferObject {
         setDisplaySize(displayWidth, displayHeight);
         // A framebuffer that no longer exists, for example after the GL context was recreated,
         // forces recreation even when the size is unchanged.
-        if (!this.invalidated && !GL.glIsFramebuffer(fobGlId)) {
+        if (!this.invalidated && !GL.glIsFramebuffer(fboGlId)) {
             this.invalidated = true;
         }
     }
@@ -76,14 +76,14 @@ public class FrameBufferObject {
         if (!invalidated || displayWidth <= 0 ||  displayHeight <= 0) {
             return;
         }
-        createFOB();
+        createFBO();
         invalidated = false;
     }
 
-    private void createFOB() {
+    private void createFBO() {
         //Delete old ones (if existed)
-        if (fobGlId > 0) {
-            int[] fbs = { fobGlId };
+        if (fboGlId > 0) {
+            int[] fbs = { fboGlId };
             GL.glDeleteFramebuffers(1, fbs, 0);
             if (colorTexId > 0) {
                 int[] textures = { colorTexId };
@@ -98,7 +98,7 @@ public class FrameBufferObject {
         // Create a new empty FBO.
         int[] fbs = new int[1];
         GL.glGenFramebuffers(1, fbs, 0);
-        fobGlId = fbs[0];
+        fboGlId = fbs[0];
 
         // Create a new 2D texture, for color-buffer.
         int[] textures = new int[1];
@@ -126,7 +126,7 @@ public class FrameBufferObject {
         GL.glBindTexture(GLES20.GL_TEXTURE_2D, colorTexId);
 
         // Configure FBO
-        GL.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fobGlId);
+        GL.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboGlId);
         GL.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, colorTexId, 0);
         GL.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthRbufId);
 
@@ -151,7 +151,7 @@ public class FrameBufferObject {
         }
     }
 
-    public static void clearAllShaderPrograms() {
+    public static void clearAllFBOs() {
         // This only empties the registry. The GL objects are not deleted here.
         fbos.clear();
     }

@@ -121,7 +121,7 @@ public class Mesh {
 
             // Textures are prepared before vertices: subclasses may reset the vertex data while
             // refreshing the texture, and it is rebuilt in the next step.
-            drawprepareTextures();
+            drawPrepareTextures();
 
             drawPrepareVertices();
 
@@ -135,7 +135,7 @@ public class Mesh {
         matrixStack.popMatrix(viewMatrix);
     }
 
-    protected void drawprepareTextures() {
+    protected void drawPrepareTextures() {
         if (texture != null) {
             GL.glActiveTexture(GLES20.GL_TEXTURE0);
             GL.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureId());

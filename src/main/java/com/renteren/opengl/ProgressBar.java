@@ -216,11 +216,11 @@ public class ProgressBar extends Mesh{
     }
 
     @Override
-    protected void drawprepareTextures() {
+    protected void drawPrepareTextures() {
         // Attributes cleared by any setter trigger a full redraw of the bitmap here, before the
         // vertices are rebuilt.
         if (attributes == null) updateTexture();
-        super.drawprepareTextures();
+        super.drawPrepareTextures();
     }
 
     @Override

@@ -52,14 +52,14 @@ public class ShaderProgram implements Disposable {
 	private boolean invalidated = true;
 
 	/** Constructs a new ShaderProgram with source code read from raw resources.
-	 * @param cotextWrap the context used to open the raw resources
+	 * @param contextWrap the context used to open the raw resources
 	 * @param vertexShaderResId the raw resource id of the vertex shader source code
 	 * @param fragmentShaderResId the raw resource id of the fragment shader source code */
-	public ShaderProgram (ContextWrapper cotextWrap, int vertexShaderResId, int fragmentShaderResId) {
+	public ShaderProgram (ContextWrapper contextWrap, int vertexShaderResId, int fragmentShaderResId) {
 		// Nothing is compiled here. Both sources are kept so checkManaged can compile and link
 		// them whenever the program has to be rebuilt.
-		vertexShaderSource = loadShaderSource(cotextWrap, vertexShaderResId);
-		fragmentShaderSource = loadShaderSource(cotextWrap, fragmentShaderResId);
+		vertexShaderSource = loadShaderSource(contextWrap, vertexShaderResId);
+		fragmentShaderSource = loadShaderSource(contextWrap, fragmentShaderResId);
 		shaders.add(this);
 	}
 
@@ -77,12 +77,12 @@ public class ShaderProgram implements Disposable {
 		shaders.add(this);
 	}
 	
-	private String loadShaderSource(ContextWrapper cotextWrap, int shaderResId) {
+	private String loadShaderSource(ContextWrapper contextWrap, int shaderResId) {
 
         // readLine strips line terminators, so each line gets "\n" back. This keeps line numbers
         // in GLSL error logs aligned with the resource.
         String shaderSrc = "";
-        InputStream ins = cotextWrap.getResources().openRawResource(shaderResId);
+        InputStream ins = contextWrap.getResources().openRawResource(shaderResId);
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
             String line = reader.readLine();

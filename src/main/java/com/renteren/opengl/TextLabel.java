@@ -199,9 +199,9 @@ public class TextLabel extends Mesh {
 	}
 
 	@Override
-	protected void drawprepareTextures() {
+	protected void drawPrepareTextures() {
 		if (attributes == null) updateTexture();
-		super.drawprepareTextures();
+		super.drawPrepareTextures();
 	}
 
 	@Override

@@ -131,25 +131,25 @@ public class Texture implements Disposable {
 		}
 	}
 
-	public Texture(Context context, int texResId, int themeBmpId, Format format, TextureFilter minFilter, TextureFilter maxFilter,
+	public Texture(Context context, int texResId, int themeBmpId, Format format, TextureFilter minFilter, TextureFilter magFilter,
 			TextureWrap wrapS, TextureWrap wrapT) {
 		texResourceId = texResId;
 		this.themeBmpId = themeBmpId;
 		generateTextureId();
 		this.context = context;
 		this.minFilter = minFilter;
-		this.magFilter = maxFilter;
+		this.magFilter = magFilter;
 		this.wrapS = wrapS;
 		this.wrapT = wrapT;
 		loadTexture();
 		managedTextures.add(this);
 	}
 
-	public Texture(Bitmap bitmap, Format format, TextureFilter minFilter, TextureFilter maxFilter, TextureWrap wrapS,
+	public Texture(Bitmap bitmap, Format format, TextureFilter minFilter, TextureFilter magFilter, TextureWrap wrapS,
 			TextureWrap wrapT) {
 		generateTextureId();
 		this.minFilter = minFilter;
-		this.magFilter = maxFilter;
+		this.magFilter = magFilter;
 		this.wrapS = wrapS;
 		this.wrapT = wrapT;
 		loadTexture(bitmap);

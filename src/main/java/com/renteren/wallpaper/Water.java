@@ -55,7 +55,7 @@ public class Water extends Group implements Resetable {
 	}
 
 	@Override
-	protected void drawprepareTextures() {
+	protected void drawPrepareTextures() {
 
 		// The sampler uniforms must name the same units the textures are bound to: 1 for dudv and
 		// 2 for the reflection.
@@ -105,7 +105,7 @@ public class Water extends Group implements Resetable {
 
 			this.shaderProgram.begin();
 			{
-				drawprepareTextures();
+				drawPrepareTextures();
 
 				drawPrepareVertices();
 

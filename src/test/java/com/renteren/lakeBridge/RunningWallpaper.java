@@ -34,7 +34,7 @@ public class RunningWallpaper implements AutoCloseable {
 	public static void clearStatics() {
 		Texture.clearAllTextures();
 		ShaderProgram.clearAllShaderPrograms();
-		FrameBufferObject.clearAllShaderPrograms();
+		FrameBufferObject.clearAllFBOs();
 		Mesh.managedMeshes.clear();
 		Resetables.clearAll();
 		ColorTheme.currentTheme = null;
