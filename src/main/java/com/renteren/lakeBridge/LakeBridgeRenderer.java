@@ -405,7 +405,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 
 		Texture texClouds = new Texture(context,
 				R.drawable.clouds,
-				7, Texture.Format.RGBA, Texture.TextureFilter.Linear,
+				ColorTheme.clouds, Texture.Format.RGBA, Texture.TextureFilter.Linear,
 				Texture.TextureFilter.Linear, Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 
 		clouds = new Clouds(cloudShader, "sTexture", texClouds, skyColor1, skyColor2); 	
@@ -421,7 +421,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		editMesh = clouds;
 
 		Texture texLandscape = new Texture(context,
-				R.drawable.w_landscape, 0);
+				R.drawable.w_landscape, ColorTheme.w_landscape);
 		Plane planeBG = new Plane(spDefault, "sTexture", texLandscape);
 		// The sliding range follows the landscape texture's pixel size.
 		wallGroup.setViewSize(texLandscape.getWidth(),
@@ -429,7 +429,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		wallGroup.add(planeBG);
 
 		Texture texRefl = new Texture(context,
-				R.drawable.w_reflshadow, 1);
+				R.drawable.w_reflshadow, ColorTheme.w_reflshadow);
 		Plane planeRefl = new Plane(spDefault, "sTexture", texRefl);
 		planeRefl.flipTextureVerticalCoords = true;
 		// Appears only in the water pass, with texture coordinates flipped vertically.
@@ -443,7 +443,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		Tree tree;
 
 		tree = new Tree(spTree, "sTexture", new Texture(context,
-				R.drawable.wr_tree1, 4));
+				R.drawable.wr_tree1, ColorTheme.wr_tree1));
 		tree.setMaxSway(0.008f);
 		tree.setSwayTime(8000);
 		tree.x = 0.2f;
@@ -453,7 +453,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		trees.add(tree);
 
 		tree = new Tree(spTree, "sTexture", new Texture(context,
-				R.drawable.wr_tree2, 5));
+				R.drawable.wr_tree2, ColorTheme.wr_tree2));
 		tree.setMaxSway(0.010f);
 		tree.setSwayTime(7860);
 		tree.x = 0.3f;
@@ -465,7 +465,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		wallGroup.add(planeRefl);
 
 		tree = new Tree(spTree, "sTexture", new Texture(context,
-				R.drawable.wr_tree3, 6));
+				R.drawable.wr_tree3, ColorTheme.wr_tree3));
 		tree.setMaxSway(0.016f);
 		tree.setSwayTime(7932);
 		tree.x = 0.37f;
@@ -476,7 +476,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 
 		// Left side
 		tree = new Tree(spTree, "sTexture", new Texture(context,
-				R.drawable.wl_tree2b, 3));
+				R.drawable.wl_tree2b, ColorTheme.wl_tree2));
 		tree.x = -0.35f;
 		tree.y = -0.14f;
 		tree.reflectionY = 0.24f;
@@ -486,7 +486,7 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		trees.add(tree);
 
 		tree = new Tree(spTree, "sTexture", new Texture(context,
-				R.drawable.wl_tree1b, 2));
+				R.drawable.wl_tree1b, ColorTheme.wl_tree1));
 		tree.x = -0.19f;
 		tree.y = -0.22f;
 		tree.reflectionY = 0.48f;

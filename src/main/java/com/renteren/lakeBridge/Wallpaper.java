@@ -2,6 +2,7 @@ package com.renteren.lakeBridge;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -40,7 +41,7 @@ public class Wallpaper extends GLWallpaperService
 
         	setRenderer(renderer);
         	// continuous rendering
-      		setRenderMode(1);
+      		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
 
 		public void incReferenceCount() 
@@ -89,7 +90,7 @@ public class Wallpaper extends GLWallpaperService
 		Log.i("GLWallpaperService", "Wallpaper.onCreateEngine");
 		// This file name must match the one the settings activity uses, or the renderer will not
 		// see the user's choices.
-		return new WallpaperEngine(this, this.getSharedPreferences("lakebridgewallpapersettings", Context.MODE_PRIVATE));
+		return new WallpaperEngine(this, this.getSharedPreferences(LakeBridgeRenderer.SHARED_PREFS_NAME, Context.MODE_PRIVATE));
 	}
 	
 	@Override

@@ -65,7 +65,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	  	
 	  	// This must run before addPreferencesFromResource so the preferences read and write the
 	  	// wallpaper's file rather than the default one.
-	  	getPreferenceManager().setSharedPreferencesName("lakebridgewallpapersettings");
+	  	getPreferenceManager().setSharedPreferencesName(LakeBridgeRenderer.SHARED_PREFS_NAME);
 	  	addPreferencesFromResource(R.xml.settings);
 	  	
 	  	getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -336,7 +336,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	
 	private void saveCustomColorSettings()
 	{
-		SharedPreferences prefs = getSharedPreferences("lakebridgewallpapersettings", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(LakeBridgeRenderer.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();	
 		
 		String cs = finalTheme.serialize();			

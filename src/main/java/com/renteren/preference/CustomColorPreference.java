@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renteren.common.ColorTheme;
 import com.renteren.common.ColorUtil;
 import com.renteren.common.CurrentCustomColorTheme;
+import com.renteren.lakeBridge.LakeBridgeRenderer;
 import com.renteren.lakeBridge.R;
 
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getSharedPreferences("lakebridgewallpapersettings", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(LakeBridgeRenderer.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		//check orientation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		final int width = display.getWidth();
