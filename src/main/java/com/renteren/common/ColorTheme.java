@@ -238,14 +238,12 @@ public class ColorTheme implements Cancellable {
 			raf.writeBoolean(colorize);
 			
 			// The header must be exactly 41 bytes; getBitmap relies on that fixed offset.
-			long pos = raf.getFilePointer();
-			if(pos != bitmapsIndexPointer) throw new Exception("[ColorTheme.save] Invalid bmpsIndex pointer.");
+			if(raf.getFilePointer() != bitmapsIndexPointer) throw new Exception("[ColorTheme.save] Invalid bmpsIndex pointer.");
 			
 			//Write empty bitmap index
 			raf.write(new byte[12 * bitmapPointers.length]);
 			
-			long pos1 = raf.getFilePointer();
-			if(pos1 != bitmapsStartPointer) throw new Exception("[ColorTheme.save] Invalid bmpsStart pointer.");
+			if(raf.getFilePointer() != bitmapsStartPointer) throw new Exception("[ColorTheme.save] Invalid bmpsStart pointer.");
 			
 			//Write bitmaps
 			float total = 20;
@@ -278,7 +276,7 @@ public class ColorTheme implements Cancellable {
 				
 				raf.write(buff);
 				
-				final float progressDelta = (70f/(float)bitmapPointers.length) * (float)(i+1);
+				final float progressDelta = (70f/bitmapPointers.length) * (i+1);
 				updateProgress(progressHandler, total + progressDelta);
 				
 				// Cancellation is seen only after a whole bitmap is written.
@@ -406,9 +404,7 @@ public class ColorTheme implements Cancellable {
 			byte[] buff = new byte[bmpSize];
 			raf.read(buff, 0, bmpSize);
 			
-			Bitmap bmp = BitmapFactory.decodeByteArray(buff, 0, bmpSize);
-			
-			return bmp;
+			return BitmapFactory.decodeByteArray(buff, 0, bmpSize);
 		} finally {
 			raf.close();
 		}

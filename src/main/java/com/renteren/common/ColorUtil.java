@@ -25,10 +25,10 @@ public class ColorUtil {
 		for(int i=0; i<colors.length; i++) {
 			int color = colors[i];	
 			
-			fColors[fi++] = (float)((color >> 24) & 0xFF)/(float)255; 		//Get alpha
-			fColors[fi++] = (float)((color >> 16) & 0xFF)/(float)255; 		//Get red
-			fColors[fi++] = (float)((color >> 8) & 0xFF)/(float)255;		//Get green
-			fColors[fi++] = (float)((color) & 0xFF)/(float)255;				//Get blue
+			fColors[fi++] = ((color >> 24) & 0xFF)/255f; 		//Get alpha
+			fColors[fi++] = ((color >> 16) & 0xFF)/255f; 		//Get red
+			fColors[fi++] = ((color >> 8) & 0xFF)/255f;		//Get green
+			fColors[fi++] = ((color) & 0xFF)/255f;				//Get blue
 		}
 				
 		return fColors;
@@ -63,8 +63,7 @@ public class ColorUtil {
 		bmpGrayscale.recycle();
 		
 		// Back to RGBA: RGB shifted up a byte, alpha in the low byte.
-		int result = (col << 8) | Color.alpha(col);
-		return result;
+		return (col << 8) | Color.alpha(col);
 	}
 	
 	/**
@@ -153,9 +152,9 @@ public class ColorUtil {
 	 * values between blend linearly.
 	 */
 	public static void setColorize(ColorMatrix cm, int color, float level) {
-		float rf = (float)((color >> 16) & 255) / (float)255; 
-		float gf = (float)((color >> 8) & 255) / (float)255;
-		float bf = (float)((color) & 255) / (float)255;
+		float rf = ((color >> 16) & 255) / 255f; 
+		float gf = ((color >> 8) & 255) / 255f;
+		float bf = ((color) & 255) / 255f;
 
 		float invLevel = 1f - level;
 		rf *= level; gf *= level; bf *= level;
@@ -202,8 +201,7 @@ public class ColorUtil {
 		int col = tempBitmap.getPixel(0, 0);
 		tempBitmap.recycle();
 		
-		int result = (col << 8) | Color.alpha(col);
-		return result;
+		return (col << 8) | Color.alpha(col);
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class Display {
 	
 	public static float densityCoeficient() {
 		// Longer side relative to 800, e.g. 1280 gives 1.6.
-		return widthPixels > heightPixels ? (float)widthPixels/(float)800 : (float)heightPixels/(float)800;
+		return widthPixels > heightPixels ? widthPixels/800f : heightPixels/800f;
 	}
 	
 	public static float toGlSize(int pixelSize) {

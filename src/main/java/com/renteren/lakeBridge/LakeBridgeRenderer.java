@@ -292,9 +292,9 @@ public class LakeBridgeRenderer implements GLSurfaceView.Renderer, WallpaperOffs
 		// Always short side over long side, so at most 1. Example: 1080x1920 gives 0.5625.
 		viewRatio = width_px > height_px ?
 
-		((float) height_px) / ((float) width_px) :
+		((float) height_px) / width_px :
 
-		((float) width_px) / ((float) height_px);
+		((float) width_px) / height_px;
 
 		Matrix.setIdentityM(viewMatrix, 0);
 

@@ -170,8 +170,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	 */
 	private boolean generatingTheme()
 	{
-        Preference pref  = getPreferenceManager().findPreference("colorTheme");
-        ColorThemeSelection colSel = (ColorThemeSelection)pref;
+        ColorThemeSelection colSel = (ColorThemeSelection)getPreferenceManager().findPreference("colorTheme");
         
         String finalThemeName = colSel.getThemeName();  
         
@@ -268,8 +267,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	    ((ListPreference)findPreference("treesSway")).setValue("1.0");	    
 	    ((ListPreference)findPreference("colorTheme")).setValue("Natural");
 	    
-        Preference pref  = getPreferenceManager().findPreference("colorTheme");
-        ColorThemeSelection colSel = (ColorThemeSelection)pref;
+        ColorThemeSelection colSel = (ColorThemeSelection)getPreferenceManager().findPreference("colorTheme");
         // colSel is checked because findPreference may return null.
         if (colSel!=null)
         {
@@ -315,8 +313,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
     
     protected void exitActivity()
     {  
-        Preference pref  = getPreferenceManager().findPreference("colorTheme");
-        ColorThemeSelection colSel = (ColorThemeSelection)pref;
+        ColorThemeSelection colSel = (ColorThemeSelection)getPreferenceManager().findPreference("colorTheme");
     	colSel.save();
     	
     	// Custom settings are written only when the theme differs from the snapshot taken on

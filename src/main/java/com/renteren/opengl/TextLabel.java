@@ -111,11 +111,11 @@ public class TextLabel extends Mesh {
 			// bounds and gets a 1 x 1 bitmap.
 			int width = Math.max(1, Math.round(bounds.width() * 1.2f));
 			int height = Math.max(1, Math.round(bounds.height() * 1.2f));
-			Bitmap textBitmap = Bitmap.createBitmap(width, (int) (height + Math.round((double)height * 0.2)), Bitmap.Config.ARGB_8888);
+			Bitmap textBitmap = Bitmap.createBitmap(width, (int) (height + Math.round(height * 0.2)), Bitmap.Config.ARGB_8888);
 			Canvas textBitmapCanvas = new Canvas(textBitmap);
 			
 			textBitmap.eraseColor(0);
-			textBitmapCanvas.drawText(this.text, (float)textOffsetX, (float)(height - 1 - textOffsetY), textPaint);
+			textBitmapCanvas.drawText(this.text, textOffsetX, height - 1 - textOffsetY, textPaint);
 			
 			if (borderWidth > 0) {
 				Paint paintBorder = new Paint();
@@ -125,10 +125,10 @@ public class TextLabel extends Mesh {
 				
 				// The stroke is centred on the path, so an inset of half its width plus one pixel
 				// keeps the left and top edges inside the bitmap.
-				textBitmapCanvas.drawRoundRect(new RectF((float)(borderWidth / 2 + 1),
-						(float)(borderWidth / 2 + 1), 
-						(float)(width - borderWidth - 1),
-						(float)(height - borderWidth - 1)),
+				textBitmapCanvas.drawRoundRect(new RectF(borderWidth / 2 + 1,
+						borderWidth / 2 + 1, 
+						width - borderWidth - 1,
+						height - borderWidth - 1),
 						borderRound, borderRound, paintBorder);
 			}
 			
@@ -155,13 +155,13 @@ public class TextLabel extends Mesh {
 	private void generateVerticesData() {
 		// The quad is centred on the origin, with corners ordered bottom-left, bottom-right,
 		// top-left, top-right.
-		float x = (float)this.boundsWidth / (float)2;
-		float y = (float)this.boundsHeight / (float)2;
+		float x = this.boundsWidth / 2;
+		float y = this.boundsHeight / 2;
 		float vertices[] = new float[] {
-				-x,  -y, (float)0,
-				 x,  -y, (float)0,
-				-x,   y, (float)0,
-				 x,   y, (float)0,
+				-x,  -y, 0,
+				 x,  -y, 0,
+				-x,   y, 0,
+				 x,   y, 0,
 		};
 		// V runs from 1 at the bottom to 0 at the top because bitmap rows start at the top.
 		float textureCoordinates[] = new float[] { 0, 1, 1, 1, 0, 0, 1, 0 };

@@ -139,22 +139,22 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
 			if (seekBar == seekSat) {
-				mColorSettings.saturation = ((float)progress)/100.0f;
+				mColorSettings.saturation = progress/100.0f;
 				changed = true;
 				doUpdate = true;
 			}
 			else if (seekBar == seekBright) {
-				mColorSettings.brightness = ((float)progress)/100.0f;
+				mColorSettings.brightness = progress/100.0f;
 				changed = true;
 				doUpdate = true;
 			}
 			else if (seekBar == seekHue) {
-				mColorSettings.hue = ((float)progress)/100.0f;
+				mColorSettings.hue = progress/100.0f;
 				changed = true;
 				doUpdate = true;
 			}
 			else if (seekBar == seekContrast) {
-				mColorSettings.contrast = ((float)progress)/100.0f - 1.0f;
+				mColorSettings.contrast = progress/100.0f - 1.0f;
 				changed = true;
 				doUpdate = true;
 			}
@@ -256,7 +256,6 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 	public void run() {
 		exitUpdates = false;
 		doUpdate = true;
-		Bitmap updBitmap;
 		
 		while (!exitUpdates) {
 				if (doUpdate) {
@@ -264,8 +263,7 @@ public class CustomColorPreference extends Activity implements SeekBar.OnSeekBar
 						// Cleared before rendering, so a change made meanwhile is rendered next.
 						doUpdate = false;
 						//apply settings to image
-						updBitmap = ColorUtil.applyColorSettings(origBmp, mColorSettings);
-						final Bitmap uBmp = updBitmap;
+						final Bitmap uBmp = ColorUtil.applyColorSettings(origBmp, mColorSettings);
 						// The bitmap is handed to the view through post, so the ImageView is only
 						// touched on the UI thread.
 						img.post(new Runnable() {

@@ -155,7 +155,7 @@ public class Water extends Group implements Resetable {
 
 		this.shaderProgram.setUniformf("flowOffset", this.flow);
 		// Math.max(0.1f, 1f) is always 1.
-		this.shaderProgram.setUniformf("zoomFactor", (float) Math.max(0.1f, 1f));
+		this.shaderProgram.setUniformf("zoomFactor", Math.max(0.1f, 1f));
 
 		super.drawCallGlDraw();
 	}
