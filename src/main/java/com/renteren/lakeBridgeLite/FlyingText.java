@@ -77,7 +77,7 @@ public class FlyingText extends TextLabel{
 			if (isShowing())
 			{
 				// Fades in linearly. At 500 ms with showTimeMs 1000, opacity is 0.5.
-				this.opacity = (float)(now - this.startTime)/(float)this.showTimeMs;
+				this.opacity = (float)(now - this.startTime)/this.showTimeMs;
 				this.opacity = Math.min(this.opacity, 1f);
 			}
 			else if (isHidding())
@@ -85,7 +85,7 @@ public class FlyingText extends TextLabel{
 				long endTime = startTime + flowTimeMs;
 				// Fades out over the last hideTimeMs. With flowTimeMs 6000 and hideTimeMs 1000,
 				// opacity is 0.5 at 5500 ms.
-				this.opacity = (float)(endTime - now)/(float)this.hideTimeMs;
+				this.opacity = (float)(endTime - now)/this.hideTimeMs;
 				this.opacity = Math.max(this.opacity, 0f);
 			}
 			else

@@ -130,7 +130,7 @@ public class Tree extends Mesh implements Resetable{
 			}
 			else{
 				vertices[i] = (this.width / 2f);
-				y += this.height / (float) lineCount;
+				y += this.height / lineCount;
 				tx = 0;
 				ty -= 1 / (float) this.lineCount;
 			}
@@ -237,7 +237,7 @@ public class Tree extends Mesh implements Resetable{
 		if (prevPassTime > 0){
 			long ptms = now - prevPassTime;
 			//cely cyklus 2*PI za swayTimeMs * speedSetting
-			passStep =  (2 * (float)Math.PI) / ((this.swayTimeMs * this.speedSetting) / (float)ptms);
+			passStep =  (2 * (float)Math.PI) / ((this.swayTimeMs * this.speedSetting) / ptms);
 		}
 		
 		prevPassTime = now;
@@ -254,7 +254,7 @@ public class Tree extends Mesh implements Resetable{
 	
 		// pass is averaged like the cloud flow and wrapped to one sway cycle, 2*PI, which the
 		// shader's sin repeats, so it keeps its float precision.
-		this.pass = (this.pass + this.passSum / (float)passCount) % (2 * (float)Math.PI);
+		this.pass = (this.pass + this.passSum / passCount) % (2 * (float)Math.PI);
 		
 		//aplikacia v shaderi
 		shaderProgram.setUniformf("pass", this.pass);
