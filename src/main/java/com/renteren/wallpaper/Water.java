@@ -73,7 +73,7 @@ public class Water extends Group implements Resetable {
 	public void draw(float[] projMatrix, float[] viewMatrix, boolean reflectionDrawing) {
 		
 		//render scene to FBO
-		int[] ff = new int[1];
+		int[] frontFace = new int[1];
 		
 		// Children render into the frame buffer with reflectionDrawing true. The clear to
 		// transparent stops the previous frame from showing through.
@@ -83,19 +83,19 @@ public class Water extends Group implements Resetable {
 		GL.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		//reflection water render
-		GLES20.glGetIntegerv(GLES20.GL_FRONT_FACE, ff, 0);
+		GLES20.glGetIntegerv(GLES20.GL_FRONT_FACE, frontFace, 0);
 		GL.glFrontFace(GLES20.GL_CW);
 		
 		super.draw(projMatrix, viewMatrix, true);
 		
-		GL.glFrontFace(ff[0]);
+		GL.glFrontFace(frontFace[0]);
 		
 		
 		this.fbo.unbind();
 		
 		//render water
 		
-		GLES20.glGetIntegerv(GLES20.GL_FRONT_FACE, ff, 0);
+		GLES20.glGetIntegerv(GLES20.GL_FRONT_FACE, frontFace, 0);
 		GL.glFrontFace(GLES20.GL_CW);
 		
 		// Pushed and popped around the draw so the caller's view matrix comes back unchanged.
@@ -115,7 +115,7 @@ public class Water extends Group implements Resetable {
 			this.shaderProgram.end();
 		}
 
-		GL.glFrontFace(ff[0]);
+		GL.glFrontFace(frontFace[0]);
 
 		this.matrixStack.popMatrix(viewMatrix);
 	}
