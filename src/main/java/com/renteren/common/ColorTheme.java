@@ -12,7 +12,6 @@ import com.renteren.lakeBridge.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -311,16 +310,13 @@ public class ColorTheme implements Cancellable {
 				themeFilePath = themeFile.getAbsolutePath();
 			}
 			
-		}catch(FileNotFoundException e) {
+		}catch(Throwable e) {
+			// Any failure, also a temp file that cannot be opened, closes and deletes the temp
+			// file, then reaches the caller without 100.
 			if(raf != null) {
 				try{raf.close();} catch(IOException ex){}
 			}
 			
-			tempFile.delete();
-			throw e;
-		}catch(Throwable e) {
-			// Any failure closes and deletes the temp file, then reaches the caller without 100.
-			try{raf.close();} catch(IOException ex){}
 			tempFile.delete();
 			throw e;
 		}
